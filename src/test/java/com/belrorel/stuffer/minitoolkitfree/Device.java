@@ -1,0 +1,88 @@
+package com.belrorel.stuffer.minitoolkitfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helpers: the device's apps, a finger, and what the list shows. */
+final class Device {
+
+	private Device() {
+	}
+
+	/** Both app singletons start empty, as at a fresh launch. */
+	static void freshLaunch() {
+		UninstallData.getInstance().clear();
+		ToolkitCache.getInstance().clear();
+	}
+
+	static PackageInfo install(String packageName, String label, long codeSize, boolean system) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.processName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		PackageStats stats = new PackageStats(packageName);
+		stats.codeSize = codeSize;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+		return info;
+	}
+
+	/** Idles the main looper, which delivers the package sizes, until the app loader is done. */
+	static void awaitAppLoader() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().endsWith("UninstallData$MyThread"))) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(2);
+		}
+	}
+
+	/** A finger down then up on the view. */
+	static void tap(View view) {
+		touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(view, MotionEvent.ACTION_UP, 1, 1);
+	}
+
+	static boolean touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** The text of each list row's app_name (or the row itself when it is a TextView). */
+	static List<String> rows(Activity activity) {
+		ViewGroup list = activity.findViewById(R.id.killer_vertical_view_layout);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView name = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.app_name);
+			names.add(name.getText().toString());
+		}
+		return names;
+	}
+
+	static View row(Activity activity, String name) {
+		ViewGroup list = activity.findViewById(R.id.killer_vertical_view_layout);
+		return list.getChildAt(rows(activity).indexOf(name));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
