@@ -128,7 +128,7 @@ public class UninstallData {
 	private static UninstallData instance;
 	private boolean isLoaded = false;
 	private boolean isLoading = false;
-	private SparseArray<UninstallPackage> uninstallPackages;
+	private SparseArray<UninstallPackage> uninstallPackages = new SparseArray<UninstallPackage>();
 	private static final long TIMEOUT = 100; //milliseconds
 	private MyThread myThread;
 	private static int count = 0;
@@ -276,7 +276,7 @@ public class UninstallData {
 	}
 	
 	/**
-	 * Blocks until loading is done. The result is null if no package qualified.
+	 * Blocks until loading is done. The result is empty if no package qualified.
 	 */
 	public SparseArray<UninstallPackage> getUninstallPackages() {
 		while(!isLoaded) {
