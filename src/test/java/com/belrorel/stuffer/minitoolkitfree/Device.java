@@ -37,7 +37,7 @@ final class Device {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.processName = packageName;
 		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | (system ? ApplicationInfo.FLAG_SYSTEM : 0);
 		PackageStats stats = new PackageStats(packageName);
 		stats.codeSize = codeSize;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
