@@ -56,13 +56,9 @@ final class Device {
 
 	/** A finger down then up on the view. */
 	static void tap(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-		touch(view, MotionEvent.ACTION_UP, 1, 1);
-	}
-
-	static boolean touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** The text of each list row's app_name (or the row itself when it is a TextView). */
