@@ -11,6 +11,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -63,6 +64,8 @@ public class TaskKillerContentTest {
 		assertEquals(3, Device.rows(activity).size());
 
 		search.setText("cal");
+		Device.tap(search);
+		assertEquals("cal", search.getText().toString());
 		assertEquals(Arrays.asList("Calendar"), Device.rows(activity));
 	}
 
@@ -119,6 +122,7 @@ public class TaskKillerContentTest {
 		running(process("com.example.alarm", 90002), process(OWN, 90004));
 		Device.tap(activity.findViewById(R.id.killer_refresh_button));
 		assertEquals("Search", search.getText().toString());
+		assertEquals(Color.GRAY, search.getCurrentTextColor());
 		assertEquals(Arrays.asList("Mini Toolkit", "Alarm"), Device.rows(activity));
 
 		running(process("com.example.calendar", 90001), process(OWN, 90004));
