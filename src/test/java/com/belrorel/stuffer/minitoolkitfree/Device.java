@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ final class Device {
 		ToolkitCache.getInstance().clear();
 	}
 
-	static PackageInfo install(String packageName, String label, long codeSize, boolean system) {
+	static void install(String packageName, String label, long codeSize, boolean system) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
@@ -41,7 +42,6 @@ final class Device {
 		PackageStats stats = new PackageStats(packageName);
 		stats.codeSize = codeSize;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
-		return info;
 	}
 
 	/** Idles the main looper, which delivers the package sizes, until the app loader is done. */
@@ -52,6 +52,12 @@ final class Device {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(2);
 		}
+	}
+
+	/** Presses a button of the dialog shown last and lets its click run. */
+	static void answerDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger down then up on the view. */

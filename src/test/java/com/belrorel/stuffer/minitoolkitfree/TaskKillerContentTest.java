@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -85,16 +83,13 @@ public class TaskKillerContentTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		Device.tap(Device.row(activity, "Mini Toolkit").findViewById(R.id.app_kill_button));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Kill current task...", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Kill current task...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		Device.answerDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(90004));
 
 		Device.tap(Device.row(activity, "Mini Toolkit").findViewById(R.id.app_kill_button));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 
