@@ -42,16 +42,7 @@ final class Device {
 		PackageStats stats = new PackageStats(packageName);
 		stats.codeSize = codeSize;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
-	}
-
-	/** Idles the main looper, which delivers the package sizes, until the app loader is done. */
-	static void awaitAppLoader() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> t.getClass().getName().endsWith("UninstallData$MyThread"))) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(2);
-		}
+		ShadowPhonePackageManager.STATS.put(packageName, stats);
 	}
 
 	/** Presses a button of the dialog shown last and lets its click run. */

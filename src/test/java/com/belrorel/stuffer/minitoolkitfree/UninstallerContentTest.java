@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPhonePackageManager.class)
 public class UninstallerContentTest {
 
 	private MainActivity activity;
@@ -37,7 +39,6 @@ public class UninstallerContentTest {
 		Device.install("com.example.system", "System", 9999999, true);
 		Device.install("com.example.tiny", "Tiny", 0, false);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.awaitAppLoader();
 		Device.tap(activity.findViewById(R.id.main_tab_uninstaller));
 	}
 
