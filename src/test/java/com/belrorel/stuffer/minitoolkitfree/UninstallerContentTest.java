@@ -29,7 +29,7 @@ public class UninstallerContentTest {
 	private MainActivity activity;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Device.freshLaunch();
 		Device.install("com.example.big", "Big", 1234567, false);
 		Device.install("com.example.equal1", "Equal One", 2048, false);
