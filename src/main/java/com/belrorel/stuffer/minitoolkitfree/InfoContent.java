@@ -59,8 +59,10 @@ public class InfoContent extends BaseContent {
 		addMemoryInfo(intFreeMem, intTotalMem, "Internal Storage"); //$NON-NLS-1$
 		// The key is total bytes plus free bytes with the last three digits dropped. For example,
 		// 8000000000 and 3456789012 give "8000000000,3456789". An external volume with the same
-		// key is taken as this one and not listed.
-		addedMems.add(intTotalMem+","+(Long.toString(intFreeMem).substring(0, Long.toString(intFreeMem).length()-3))); //$NON-NLS-1$
+		// key is taken as this one and not listed. Free values of four digits or fewer are kept whole,
+		// as for an external volume.
+		String intFree = Long.toString(intFreeMem);
+		addedMems.add(intTotalMem+","+(intFree.length() > 4 ? intFree.substring(0, intFree.length()-3) : intFree)); //$NON-NLS-1$
 		
 		Set<String> externalPaths = getExternalStoragePaths();
 		// Counts only rows actually added, so labels run 1, 2, ... without gaps.
@@ -115,13 +117,13 @@ public class InfoContent extends BaseContent {
 		sb.append("Hardware : ").append(Build.HARDWARE).append("\n\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("Processor Details :\n"); //$NON-NLS-1$
 		try {
-			// cpuinfo_max_freq is in kHz and is divided by 1024 per step. For example, 1512000
-			// gives 1476.56, which is above 900, so it shows about 1.44 GHz. An empty file throws
+			// cpuinfo_max_freq is in kHz and is divided by 1000 per step. For example, 1512000
+			// gives 1512 MHz, which is above 900, so it shows 1.512 GHz. An empty file throws
 			// NumberFormatException, and the frequency line is left out.
 			long speedLong = Long.parseLong(read("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq").trim()); //$NON-NLS-1$
-			float speed = speedLong / 1024f;
+			float speed = speedLong / 1000f;
 			if(speed > 900.0f) {
-				speed = speed / 1024f;
+				speed = speed / 1000f;
 				sb.append("Frequency : ").append(Float.toString(speed)+" GHz").append("\n\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			} else {
 				sb.append("Frequency : ").append(Float.toString(speed)+" MHz").append("\n\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

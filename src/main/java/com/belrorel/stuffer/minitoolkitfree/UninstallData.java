@@ -20,11 +20,11 @@ public class UninstallData {
 	
 	/**
 	 * Lets the anonymous stats callback hand back a value. updated marks that the callback ran or
-	 * the call failed.
+	 * the call failed. Both are volatile, as the callback may run on another thread than the wait.
 	 */
 	private class LongWrapper {
-		private boolean updated;
-		private long l;
+		private volatile boolean updated;
+		private volatile long l;
 		
 		public LongWrapper() {
 			updated = false;
@@ -126,7 +126,7 @@ public class UninstallData {
 	}
 	
 	private static UninstallData instance;
-	private boolean isLoaded = false;
+	private volatile boolean isLoaded = false;
 	private boolean isLoading = false;
 	private SparseArray<UninstallPackage> uninstallPackages = new SparseArray<UninstallPackage>();
 	private static final long TIMEOUT = 100; //milliseconds
@@ -202,7 +202,7 @@ public class UninstallData {
 			uPackage.setSize(getSize(activity, appInfo.packageName));
 			
 			try {
-					uPackage.setIcon(activity.getPackageManager().getApplicationIcon(appInfo.processName));
+					uPackage.setIcon(activity.getPackageManager().getApplicationIcon(appInfo.packageName));
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 			
@@ -273,6 +273,13 @@ public class UninstallData {
 		}
 		
 		return size.getL();
+	}
+	
+	/**
+	 * Tells whether the loader has finished, so the UI thread can ask without waiting.
+	 */
+	public boolean isLoaded() {
+		return isLoaded;
 	}
 	
 	/**

@@ -98,6 +98,17 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
         // clear acts only while the uninstaller tab is the current one. Otherwise put below
         // overwrites rows that have the same id.
         clear(true);
+        // The UI thread does not wait for the loader: while it runs the list stays blank and is
+        // built again 30 ms later.
+        if(!UninstallData.getInstance().isLoaded()){
+            mainContent.postDelayed(new Runnable() {
+                public void run() {
+                    setupProcsses();
+                    display();
+                }
+            }, 30);
+            return;
+        }
         for(int i = 0;i<UninstallData.getInstance().getUninstallPackages().size();i++){
             final UninstallData.UninstallPackage uPackage = UninstallData.getInstance().getUninstallPackages().valueAt(i);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -179,8 +190,8 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
 
     private void display(){
         // Views are touched only when the cached "Current_Tab" equals the uninstaller tab id. The
-        // cached value must parse as an int.
-        if(ToolkitCache.getInstance().getCache("Current_Tab")!=null && R.id.main_tab_uninstaller==Integer.parseInt(ToolkitCache.getInstance().getCache("Current_Tab").toString())){
+        // cached value must parse as an int. Nothing is shown while the list is still loading.
+        if(UninstallData.getInstance().isLoaded() && ToolkitCache.getInstance().getCache("Current_Tab")!=null && R.id.main_tab_uninstaller==Integer.parseInt(ToolkitCache.getInstance().getCache("Current_Tab").toString())){
             clear(false);
             LinearLayout parentLayout = (LinearLayout)findViewById(R.id.killer_vertical_view_layout);
             TextView textView;

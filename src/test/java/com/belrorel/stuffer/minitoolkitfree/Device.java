@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +69,18 @@ final class Device {
 			names.add(name.getText().toString());
 		}
 		return names;
+	}
+
+	/** Lets the main looper run, as a phone does, until the list shows a row (about 5 s at most). */
+	static void awaitRows(Activity activity) {
+		for (int i = 0; i < 500 && rows(activity).isEmpty(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+		}
 	}
 
 	static View row(Activity activity, String name) {

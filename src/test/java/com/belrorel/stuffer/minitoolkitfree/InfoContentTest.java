@@ -68,6 +68,16 @@ public class InfoContentTest {
 		assertEquals("7.81 MB", memoryRows(R.id.memdisplay_total_value).get(2));
 	}
 
+	@Test
+	public void fullInternalStorageIsShownAndItsExternalTwinIsNot() {
+		ShadowStatFs.registerStats("/data", 1000, 0, 0);
+		ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile(), 1000, 0, 0);
+		Device.tap(activity.findViewById(R.id.main_tab_info));
+
+		assertEquals(Arrays.asList("RAM", "Internal Storage"), memoryRows(R.id.memdisplay_title));
+		assertEquals("0", memoryRows(R.id.memdisplay_free_value).get(1));
+	}
+
 	private List<String> memoryRows(int id) {
 		ViewGroup rows = activity.findViewById(R.id.info_ram_info);
 		List<String> texts = new ArrayList<String>();

@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -59,6 +61,8 @@ public class MainActivityTest {
 		assertEquals("Uninstaller", Device.text(controller.get(), R.id.main_title));
 		assertTab(controller.get(), R.id.main_tab_uninstaller, R.drawable.tab_uninstaller_active);
 		assertTab(controller.get(), R.id.main_tab_about, R.drawable.tab_about);
+		Device.awaitRows(controller.get());
+		assertEquals(Arrays.asList("No apps found..."), Device.rows(controller.get()));
 	}
 
 	@Test

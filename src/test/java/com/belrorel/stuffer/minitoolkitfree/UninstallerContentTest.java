@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPhonePackageManager.class)
@@ -30,6 +31,7 @@ public class UninstallerContentTest {
 
 	@Before
 	public void setUp() {
+		ShadowPhonePackageManager.answers = new CountDownLatch(0);
 		Device.freshLaunch();
 		Device.install("com.example.big", "Big", 1234567, false);
 		Device.install("com.example.equal1", "Equal One", 2048, false);
@@ -40,6 +42,7 @@ public class UninstallerContentTest {
 		Device.install("com.example.tiny", "Tiny", 0, false);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Device.tap(activity.findViewById(R.id.main_tab_uninstaller));
+		Device.awaitRows(activity);
 	}
 
 	@Test
@@ -51,6 +54,20 @@ public class UninstallerContentTest {
 		assertEquals("2 KB", size("Equal Two"));
 		assertEquals("1.5 KB", size("Small"));
 		assertEquals(View.GONE, Device.row(activity, "Tiny").findViewById(R.id.app_size).getVisibility());
+	}
+
+	@Test
+	public void tabOpensAtOnceWhileAppsStillLoadAndListsThemAfter() {
+		ShadowPhonePackageManager.answers = new CountDownLatch(1);
+		Device.freshLaunch();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Device.tap(activity.findViewById(R.id.main_tab_uninstaller));
+		assertEquals("Uninstaller", Device.text(activity, R.id.main_title));
+		assertTrue(Device.rows(activity).isEmpty());
+
+		ShadowPhonePackageManager.answers.countDown();
+		Device.awaitRows(activity);
+		assertEquals(6, Device.rows(activity).size());
 	}
 
 	@Test
@@ -90,6 +107,7 @@ public class UninstallerContentTest {
 		Device.install("com.example.fresh", "Fresh", 0, false);
 
 		Device.tap(activity.findViewById(R.id.killer_refresh_button));
+		Device.awaitRows(activity);
 
 		assertTrue(Device.rows(activity).contains("Fresh"));
 		assertEquals(7, Device.rows(activity).size());
