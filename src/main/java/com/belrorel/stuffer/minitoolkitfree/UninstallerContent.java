@@ -104,7 +104,6 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
             mainContent.postDelayed(new Runnable() {
                 public void run() {
                     setupProcsses();
-                    display();
                 }
             }, 30);
             return;
