@@ -97,12 +97,12 @@ public class InfoContent extends BaseContent {
 		
 		// One shared instance serves every row, and its values are overwritten before each
 		// getContent call.
-		MemDisplayContent mainContent = MemDisplayContent.getInstance(activity); 
-		mainContent.setFreeMem(freeMem);
-		mainContent.setTotalMem(totalMem);
-		mainContent.setTitle(title);
+		MemDisplayContent memDisplay = MemDisplayContent.getInstance(activity); 
+		memDisplay.setFreeMem(freeMem);
+		memDisplay.setTotalMem(totalMem);
+		memDisplay.setTitle(title);
 		
-		View childView = mainContent.getContent();
+		View childView = memDisplay.getContent();
 		memDispView.addView(childView);
 	}
 	

@@ -53,16 +53,16 @@ public class MainActivity extends BaseActivity implements ButtonContainer {
 		
 		ImageView uninstallerButton = (ImageView)findViewById(R.id.main_tab_uninstaller);
 		if(maxX > maxY){
-			TabButton eraserTab = new TabButton(this, uninstallerButton, 
+			TabButton uninstallerTab = new TabButton(this, uninstallerButton, 
 					R.drawable.tab_ls_uninstaller, R.drawable.tab_ls_uninstaller_pressed, R.drawable.tab_ls_uninstaller_active, 
 					getIsActive(R.id.main_tab_uninstaller));
-			tabGroup.addTab(eraserTab);
+			tabGroup.addTab(uninstallerTab);
 		}
 		else{
-			TabButton eraserTab = new TabButton(this, uninstallerButton, 
+			TabButton uninstallerTab = new TabButton(this, uninstallerButton, 
 					R.drawable.tab_uninstaller, R.drawable.tab_uninstaller_pressed, R.drawable.tab_uninstaller_active, 
 					getIsActive(R.id.main_tab_uninstaller));
-			tabGroup.addTab(eraserTab);
+			tabGroup.addTab(uninstallerTab);
 		}
 		
 		ImageView infoButton = (ImageView)findViewById(R.id.main_tab_info);

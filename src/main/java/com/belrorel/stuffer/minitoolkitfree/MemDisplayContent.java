@@ -49,11 +49,11 @@ public class MemDisplayContent extends BaseContent
 						
 		int maxBarWidth=(int)(0.7*maxX);
 				
-		// usedBarWidth holds the free share of the bar; maxBarWidth then keeps the used share
-		int usedBarWidth=(int)((double)maxBarWidth*freeMem/totalMem);	
+		// freeBarWidth holds the free share of the bar; maxBarWidth then keeps the used share
+		int freeBarWidth=(int)((double)maxBarWidth*freeMem/totalMem);	
 		// Subtracting keeps the two shares summing to exactly maxBarWidth, so rounding never
 		// widens the bar.
-		maxBarWidth-=usedBarWidth;	
+		maxBarWidth-=freeBarWidth;	
 						
 		ImageView usedSpaceImg=(ImageView)findViewById(R.id.memdisplay_used_space);
 		usedSpaceImg.setMinimumHeight(50);	
@@ -65,8 +65,8 @@ public class MemDisplayContent extends BaseContent
 		ImageView freeSpaceImg=(ImageView)findViewById(R.id.memdisplay_free_space);
 		freeSpaceImg.setMinimumHeight(50);	
 		freeSpaceImg.setMaxHeight(50);
-		freeSpaceImg.setMinimumWidth(usedBarWidth);
-		freeSpaceImg.setMaxWidth(usedBarWidth);
+		freeSpaceImg.setMinimumWidth(freeBarWidth);
+		freeSpaceImg.setMaxWidth(freeBarWidth);
 		freeSpaceImg.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		

@@ -46,7 +46,7 @@ public class TaskKillerContent extends BaseContent implements ButtonContainer, O
 	private Map<String, View> processMap = new TreeMap<String, View>();
 	private Map<String, View> filteredProcessMap = new TreeMap<String, View>(); 
 	private boolean loading = false;
-	private MyThread myThread;
+	private SetupThread setupThread;
 	private boolean isSearchBlank;
 
 	
@@ -192,12 +192,12 @@ public class TaskKillerContent extends BaseContent implements ButtonContainer, O
 	}
 
 	/**
-	 * Also gated on the current tab. When clearProcssMap is true, both maps are emptied as well as
+	 * Also gated on the current tab. When clearProcessMap is true, both maps are emptied as well as
 	 * the view.
 	 */
-	private void clear(boolean clearProcssMap) {
+	private void clear(boolean clearProcessMap) {
 		if(ToolkitCache.getInstance().getCache("Current_Tab") == null || R.id.main_tab_taskkiller == Integer.parseInt(ToolkitCache.getInstance().getCache("Current_Tab").toString())) {
-			if(clearProcssMap) {
+			if(clearProcessMap) {
 				processMap.clear();
 				filteredProcessMap.clear();
 			}
@@ -259,9 +259,9 @@ public class TaskKillerContent extends BaseContent implements ButtonContainer, O
 		} else if(button.getId() == R.id.killer_optimise_button) {
 			// Own process is skipped here, so optimising never opens the exit dialog. The refresh
 			// afterwards rebuilds the list from the processes still running.
-			List<RunningAppProcessInfo> pros = (List<RunningAppProcessInfo>)additionalInfo;
+			List<RunningAppProcessInfo> processes = (List<RunningAppProcessInfo>)additionalInfo;
 
-			for (RunningAppProcessInfo process : pros) {
+			for (RunningAppProcessInfo process : processes) {
 				if (!(this.getClass().getPackage().getName().equals(process.processName))) {
 						onKillButtonClick(process);
 				}
@@ -271,7 +271,7 @@ public class TaskKillerContent extends BaseContent implements ButtonContainer, O
 		}
 	}
 	
-	private class MyThread extends Thread {
+	private class SetupThread extends Thread {
 		
 		@Override
 		public void run() {

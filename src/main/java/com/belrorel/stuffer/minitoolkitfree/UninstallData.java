@@ -24,11 +24,11 @@ public class UninstallData {
 	 */
 	private class LongWrapper {
 		private volatile boolean updated;
-		private volatile long l;
+		private volatile long value;
 		
 		public LongWrapper() {
 			updated = false;
-			l = 0;
+			value = 0;
 		}
 		
 		public void setUpdated() {
@@ -39,12 +39,12 @@ public class UninstallData {
 			return updated;
 		}
 		
-		public long getL() {
-			return l;
+		public long getValue() {
+			return value;
 		}
 		
-		public void setL(long l) {
-			this.l = l;
+		public void setValue(long value) {
+			this.value = value;
 		}
 	}
 	
@@ -107,10 +107,10 @@ public class UninstallData {
 		}
 	}
 	
-	private class MyThread extends Thread {
+	private class LoaderThread extends Thread {
 		private Activity activity;
 		
-		public MyThread(Activity activity) {
+		public LoaderThread(Activity activity) {
 			this.activity = activity; 
 		}
 		
@@ -130,7 +130,7 @@ public class UninstallData {
 	private boolean isLoading = false;
 	private SparseArray<UninstallPackage> uninstallPackages = new SparseArray<UninstallPackage>();
 	private static final long TIMEOUT = 100; //milliseconds
-	private MyThread myThread;
+	private LoaderThread loaderThread;
 	private static int count = 0;
 	
 	private UninstallData() {
@@ -146,10 +146,10 @@ public class UninstallData {
 	}
 	
 	public void reloadData(Activity activity) {
-		// Starts at most one loader thread. Later calls do nothing until clear() resets myThread.
-		if(myThread == null) {
-			myThread = new MyThread(activity);
-			myThread.start();
+		// Starts at most one loader thread. Later calls do nothing until clear() resets loaderThread.
+		if(loaderThread == null) {
+			loaderThread = new LoaderThread(activity);
+			loaderThread.start();
 		}
 	}
 	
@@ -247,7 +247,7 @@ public class UninstallData {
 		    getPackageSizeInfoMethod.invoke(pm, packageName, new IPackageStatsObserver.Stub() {
 		        @Override 
 		        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-		            size.setL(pStats.codeSize);
+		            size.setValue(pStats.codeSize);
 		            size.setUpdated();
 		        }
 		    });
@@ -272,7 +272,7 @@ public class UninstallData {
 			timeout = (currTime - startTime)>TIMEOUT;
 		}
 		
-		return size.getL();
+		return size.getValue();
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class UninstallData {
 	 * Drops the instance, so the next getInstance() starts with a new, unloaded one.
 	 */
 	public void clear() {
-		myThread = null;
+		loaderThread = null;
 		
 		if(uninstallPackages != null) {
 			uninstallPackages.clear();

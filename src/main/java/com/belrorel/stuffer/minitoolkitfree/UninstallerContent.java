@@ -34,12 +34,12 @@ import java.util.Locale;
 public class UninstallerContent extends BaseContent implements ButtonContainer, View.OnTouchListener{
 
     private static UninstallerContent instance = new UninstallerContent();
-    private SparseArray<View> processMap = new SparseArray<View>();
+    private SparseArray<View> packageMap = new SparseArray<View>();
     /**
      * Ids currently shown, kept ordered by package size with the largest first.
      */
-    private LinkedList<Integer> filteredProcessIdList = new LinkedList<Integer>();
-    private MyThread myThread;
+    private LinkedList<Integer> filteredPackageIdList = new LinkedList<Integer>();
+    private SetupThread setupThread;
     private boolean isSearchBlank;
     private boolean loading = false;
 
@@ -90,10 +90,10 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
         searchView.setMaxWidth((int)(getMinDimension()/7.5));
         searchView.setMinimumWidth((int)(getMinDimension()/7.5));
 
-        setupProcsses();
+        setupPackages();
     }
 
-    private void setupProcsses(){
+    private void setupPackages(){
         loading = true;
         // clear acts only while the uninstaller tab is the current one. Otherwise put below
         // overwrites rows that have the same id.
@@ -103,7 +103,7 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
         if(!UninstallData.getInstance().isLoaded()){
             mainContent.postDelayed(new Runnable() {
                 public void run() {
-                    setupProcsses();
+                    setupPackages();
                 }
             }, 30);
             return;
@@ -138,7 +138,7 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
             iconImg.setMaxWidth(getMinDimension()/10);
             // Rows are keyed by the package id, the same key used for lookups in UninstallData and
             // as the uninstall request code.
-            processMap.put(uPackage.getId(),childLayout);
+            packageMap.put(uPackage.getId(),childLayout);
             add(uPackage.getId());
         }
         display();
@@ -146,14 +146,14 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
     }
 
     private void filter(String text){
-        // Only views are removed; processMap keeps its rows so filtering does not inflate them
+        // Only views are removed; packageMap keeps its rows so filtering does not inflate them
         // again.
         clear(false);
-        filteredProcessIdList.clear();
+        filteredPackageIdList.clear();
 
-        for(int i = 0;i<processMap.size();i++){
+        for(int i = 0;i<packageMap.size();i++){
 
-            int key = processMap.keyAt(i);
+            int key = packageMap.keyAt(i);
             // get the object by the key.
             UninstallData.UninstallPackage pkg = UninstallData.getInstance().getUninstallPackages().get(key);
             // Skips rows whose package is no longer in UninstallData.
@@ -176,15 +176,15 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
         // The key goes before the first strictly smaller size, so equal sizes keep their arrival
         // order. For sizes [500, 200, 200], size 300 goes in at 1 and size 200 goes at the end
         // (3).
-        int location = filteredProcessIdList.size();
-        for(int i = 0;i<filteredProcessIdList.size();i++){
-            long currentSize = UninstallData.getInstance().getUninstallPackages().get(filteredProcessIdList.get(i)).getSize();
+        int location = filteredPackageIdList.size();
+        for(int i = 0;i<filteredPackageIdList.size();i++){
+            long currentSize = UninstallData.getInstance().getUninstallPackages().get(filteredPackageIdList.get(i)).getSize();
             if(currentSize < size){
                 location = i;
                 break;
             }
         }
-        filteredProcessIdList.add(location, key);
+        filteredPackageIdList.add(location, key);
     }
 
     private void display(){
@@ -195,25 +195,25 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
             LinearLayout parentLayout = (LinearLayout)findViewById(R.id.killer_vertical_view_layout);
             TextView textView;
             // An empty result shows a message instead of a blank list.
-            if(filteredProcessIdList.size()==0){
+            if(filteredPackageIdList.size()==0){
                 textView = new TextView(activity);
                 textView.setText("No apps found...");
                 textView.setTextColor(Color.WHITE);
                 parentLayout.addView(textView);
             }else{
-                for(Integer id:filteredProcessIdList){
-                    parentLayout.addView(processMap.get(id));
+                for(Integer id:filteredPackageIdList){
+                    parentLayout.addView(packageMap.get(id));
                 }
 
             }
         }
     }
 
-    private void clear(boolean clearProcssMap){
+    private void clear(boolean clearPackageMap){
         if(ToolkitCache.getInstance().getCache("Current_Tab")!=null&&R.id.main_tab_uninstaller==Integer.parseInt(ToolkitCache.getInstance().getCache("Current_Tab").toString())){
-            if(clearProcssMap){
-                processMap.clear();
-                filteredProcessIdList.clear();
+            if(clearPackageMap){
+                packageMap.clear();
+                filteredPackageIdList.clear();
             }
             LinearLayout parentLayout = (LinearLayout)findViewById(R.id.killer_vertical_view_layout);
             parentLayout.removeAllViews();
@@ -233,20 +233,20 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
             // Refresh discards all data before reloading, then rebuilds every row.
             UninstallData.getInstance().clear();
             UninstallData.getInstance().reloadData(activity);
-            setupProcsses();
+            setupPackages();
             display();
         }
     }
 
-    private class MyThread extends Thread{
+    private class SetupThread extends Thread{
         @Override
         public void run() {
             super.run();
-            setupProcsses();
+            setupPackages();
         }
     }
 
-    public boolean onTouch(View v, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Clears the placeholder on the first touch. Returning false lets the EditText still
         // handle the touch (focus, cursor).
         if(isSearchBlank){
@@ -263,7 +263,7 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
         // resultCode says, including when the user cancels.
         UninstallData.getInstance().reloadData(activity, requestCode);
 
-        setupProcsses();
+        setupPackages();
         display();
     }
 
@@ -300,7 +300,7 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
     public void onResume() {
         super.onResume();
         // Every resume rebuilds the full list from UninstallData.
-        setupProcsses();
+        setupPackages();
         display();
     }
 }

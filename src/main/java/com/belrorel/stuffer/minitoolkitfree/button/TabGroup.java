@@ -8,11 +8,11 @@ public class TabGroup {
     /**
      * HashSet, so the order in which tabs are sized or disabled is unspecified.
      */
-    private Set<TabButton> tabGroup = new HashSet<TabButton>();
+    private Set<TabButton> tabs = new HashSet<TabButton>();
 
     public void addTab(TabButton tab){
         tab.setTabGroup(this);
-        tabGroup.add(tab);
+        tabs.add(tab);
     }
 
     /**
@@ -24,22 +24,22 @@ public class TabGroup {
         int bigDimension;
         if(landScapeMode)
         {
-            otherDimension = headerSize/tabGroup.size();
+            otherDimension = headerSize/tabs.size();
             bigDimension = (int)(otherDimension*0.75);
         }
         else
         {
-            bigDimension = headerSize/tabGroup.size();
+            bigDimension = headerSize/tabs.size();
             otherDimension = bigDimension/2;
         }
 
-        for(TabButton tab:tabGroup){
+        for(TabButton tab:tabs){
             tab.setDimensions(bigDimension, otherDimension);
         }
     }
 
     public void disableAll(){
-        for(TabButton tab:tabGroup){
+        for(TabButton tab:tabs){
             tab.disable();
         }
     }
