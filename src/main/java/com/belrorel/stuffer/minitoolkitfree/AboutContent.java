@@ -35,7 +35,7 @@ public class AboutContent extends BaseContent implements ButtonContainer{
 		TextView terms = (TextView)findViewById(R.id.about_terms);
 		terms.setText(getTerms());
 		
-		TextView title = (TextView)activity.findViewById(R.id.main_title);
+		TextView title = activity.findViewById(R.id.main_title);
 		title.setText(R.string.about_title);
 		
 		ImageView getAdfreeButton = (ImageView)findViewById(R.id.about_adfree_button);

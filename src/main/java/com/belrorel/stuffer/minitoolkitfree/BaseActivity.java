@@ -75,8 +75,7 @@ public abstract class BaseActivity extends Activity {
 	            return retVal;
 	        }
 		}
-		retVal = super.dispatchTouchEvent( ev );
-        return retVal;
+        return super.dispatchTouchEvent( ev );
 	}
 	
 	/*

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 public abstract class BaseContent {
 	
@@ -39,7 +38,7 @@ public abstract class BaseContent {
 		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    // The root only supplies layout parameters. The view is not attached here; the caller adds
 	    // it.
-	    mainContent = layoutInflater.inflate(layout, (ViewGroup)activity.findViewById(rootViewId), false);
+	    mainContent = layoutInflater.inflate(layout, activity.findViewById(rootViewId), false);
 	}
 	
 	protected View findViewById(int id) {

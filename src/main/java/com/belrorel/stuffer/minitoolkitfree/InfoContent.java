@@ -32,7 +32,7 @@ public class InfoContent extends BaseContent {
 	@Override
 	protected void setup() {
 		setContentView(R.layout.layout_info, R.id.info_base);
-		TextView title = (TextView)activity.findViewById(R.id.main_title);
+		TextView title = activity.findViewById(R.id.main_title);
 		title.setText(R.string.info_title);
 		TextView infoText = (TextView)findViewById(R.id.info_text);
 		infoText.setText(getInfo());

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -25,7 +24,7 @@ public class MainActivity extends BaseActivity implements ButtonContainer {
 		
 		setup();
 		
-		AdView adView = (AdView)findViewById(R.id.main_adview);
+		AdView adView = findViewById(R.id.main_adview);
 		
 		AdRequest adRequest = new AdRequest.Builder().build();
 		
@@ -37,7 +36,7 @@ public class MainActivity extends BaseActivity implements ButtonContainer {
 		
 		UninstallData.getInstance().reloadData(this);
 		
-		ImageView taskKillerButton = (ImageView)findViewById(R.id.main_tab_taskkiller);
+		ImageView taskKillerButton = findViewById(R.id.main_tab_taskkiller);
 		// Landscape (width greater than height) picks the tab_ls drawables; otherwise the portrait
 		// set is used.
 		if(maxX > maxY){
@@ -51,7 +50,7 @@ public class MainActivity extends BaseActivity implements ButtonContainer {
 			tabGroup.addTab(taskKillerTab);
 		}
 		
-		ImageView uninstallerButton = (ImageView)findViewById(R.id.main_tab_uninstaller);
+		ImageView uninstallerButton = findViewById(R.id.main_tab_uninstaller);
 		if(maxX > maxY){
 			TabButton uninstallerTab = new TabButton(this, uninstallerButton, 
 					R.drawable.tab_ls_uninstaller, R.drawable.tab_ls_uninstaller_pressed, R.drawable.tab_ls_uninstaller_active, 
@@ -65,7 +64,7 @@ public class MainActivity extends BaseActivity implements ButtonContainer {
 			tabGroup.addTab(uninstallerTab);
 		}
 		
-		ImageView infoButton = (ImageView)findViewById(R.id.main_tab_info);
+		ImageView infoButton = findViewById(R.id.main_tab_info);
 		if(maxX > maxY){
 			TabButton infoTab = new TabButton(this, infoButton, R.drawable.tab_ls_info, 
 					R.drawable.tab_ls_info_pressed, R.drawable.tab_ls_info_active, getIsActive(R.id.main_tab_info));
@@ -77,7 +76,7 @@ public class MainActivity extends BaseActivity implements ButtonContainer {
 			tabGroup.addTab(infoTab);
 		}
 		
-		ImageView aboutButton = (ImageView)findViewById(R.id.main_tab_about);
+		ImageView aboutButton = findViewById(R.id.main_tab_about);
 		if(maxX > maxY){
 			TabButton aboutTab = new TabButton(this, aboutButton, R.drawable.tab_ls_about, 
 					R.drawable.tab_ls_about_pressed, R.drawable.tab_ls_about_active, getIsActive(R.id.main_tab_about));
@@ -97,7 +96,7 @@ public class MainActivity extends BaseActivity implements ButtonContainer {
 			tabGroup.setDimensions(maxX, false);
 		}
 		
-		contentView = (RelativeLayout)findViewById(R.id.main_full_view);
+		contentView = findViewById(R.id.main_full_view);
 		// Restores the last selected tab, or opens the task killer if none is cached. mainContent
 		// must end up set, since onResume and onConfigurationChanged call it.
 		Integer cache = (Integer) ToolkitCache.getInstance().getCache(Constants.CURRENT_TAB);

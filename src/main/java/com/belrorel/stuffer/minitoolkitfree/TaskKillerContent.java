@@ -69,7 +69,7 @@ public class TaskKillerContent extends BaseContent implements ButtonContainer, O
 		isSearchBlank = true;
 		
 		setContentView(R.layout.layout_taskkiller, R.id.killer_base);
-		TextView titleText = (TextView)activity.findViewById(R.id.main_title);
+		TextView titleText = activity.findViewById(R.id.main_title);
 		titleText.setText(R.string.taskkiller_title);
 		
 		ImageView refreshButton = (ImageView)findViewById(R.id.killer_refresh_button);
@@ -179,9 +179,9 @@ public class TaskKillerContent extends BaseContent implements ButtonContainer, O
 	}
 
 	private void display() {
-		// Draws only when no tab is cached or the cached "Current_Tab" (parsed from its string
+		// Draws only when no tab is cached or the cached current tab (parsed from its string
 		// form) is this tab.
-		if(ToolkitCache.getInstance().getCache("Current_Tab") == null || R.id.main_tab_taskkiller == Integer.parseInt(ToolkitCache.getInstance().getCache("Current_Tab").toString())) {
+		if(ToolkitCache.getInstance().getCache(Constants.CURRENT_TAB) == null || R.id.main_tab_taskkiller == Integer.parseInt(ToolkitCache.getInstance().getCache(Constants.CURRENT_TAB).toString())) {
 			clear(false);
 			
 			LinearLayout parentLayout = (LinearLayout)findViewById(R.id.killer_vertical_view_layout);
@@ -196,7 +196,7 @@ public class TaskKillerContent extends BaseContent implements ButtonContainer, O
 	 * the view.
 	 */
 	private void clear(boolean clearProcessMap) {
-		if(ToolkitCache.getInstance().getCache("Current_Tab") == null || R.id.main_tab_taskkiller == Integer.parseInt(ToolkitCache.getInstance().getCache("Current_Tab").toString())) {
+		if(ToolkitCache.getInstance().getCache(Constants.CURRENT_TAB) == null || R.id.main_tab_taskkiller == Integer.parseInt(ToolkitCache.getInstance().getCache(Constants.CURRENT_TAB).toString())) {
 			if(clearProcessMap) {
 				processMap.clear();
 				filteredProcessMap.clear();

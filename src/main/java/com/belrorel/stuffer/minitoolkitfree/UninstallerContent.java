@@ -56,7 +56,7 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
 
         setContentView(R.layout.layout_taskkiller, R.id.killer_base);
 
-        TextView mainTitle = (TextView) activity.findViewById(R.id.main_title);
+        TextView mainTitle = activity.findViewById(R.id.main_title);
         mainTitle.setText(R.string.uninstaller_title);
 
         ImageView refreshButton = (ImageView) findViewById(R.id.killer_refresh_button);
@@ -188,9 +188,9 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
     }
 
     private void display(){
-        // Views are touched only when the cached "Current_Tab" equals the uninstaller tab id. The
+        // Views are touched only when the cached current tab equals the uninstaller tab id. The
         // cached value must parse as an int. Nothing is shown while the list is still loading.
-        if(UninstallData.getInstance().isLoaded() && ToolkitCache.getInstance().getCache("Current_Tab")!=null && R.id.main_tab_uninstaller==Integer.parseInt(ToolkitCache.getInstance().getCache("Current_Tab").toString())){
+        if(UninstallData.getInstance().isLoaded() && ToolkitCache.getInstance().getCache(Constants.CURRENT_TAB)!=null && R.id.main_tab_uninstaller==Integer.parseInt(ToolkitCache.getInstance().getCache(Constants.CURRENT_TAB).toString())){
             clear(false);
             LinearLayout parentLayout = (LinearLayout)findViewById(R.id.killer_vertical_view_layout);
             TextView textView;
@@ -210,7 +210,7 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
     }
 
     private void clear(boolean clearPackageMap){
-        if(ToolkitCache.getInstance().getCache("Current_Tab")!=null&&R.id.main_tab_uninstaller==Integer.parseInt(ToolkitCache.getInstance().getCache("Current_Tab").toString())){
+        if(ToolkitCache.getInstance().getCache(Constants.CURRENT_TAB)!=null&&R.id.main_tab_uninstaller==Integer.parseInt(ToolkitCache.getInstance().getCache(Constants.CURRENT_TAB).toString())){
             if(clearPackageMap){
                 packageMap.clear();
                 filteredPackageIdList.clear();
@@ -272,7 +272,7 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
      * "1.5 KB", and 5242880 gives "5 MB".
      */
     private String formatSize(long sizeBytes){
-        float sizeF = (float)sizeBytes;
+        float sizeF = sizeBytes;
         String suffix = null;
         if(sizeF>=1024){
             suffix = " KB";
