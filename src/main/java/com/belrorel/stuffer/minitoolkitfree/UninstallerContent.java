@@ -42,6 +42,11 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
     private SetupThread setupThread;
     private boolean isSearchBlank;
     private boolean loading = false;
+    private final Runnable retrySetup = new Runnable() {
+        public void run() {
+            setupPackages();
+        }
+    };
 
     public static UninstallerContent getInstance(Activity activity) {
         setActivity(activity);
@@ -99,13 +104,11 @@ public class UninstallerContent extends BaseContent implements ButtonContainer, 
         // overwrites rows that have the same id.
         clear(true);
         // The UI thread does not wait for the loader: while it runs the list stays blank and is
-        // built again 30 ms later.
+        // built again 30 ms later. A pending retry is dropped first, so setup, resume and refresh
+        // during one load leave a single retry and the list is built once.
         if(!UninstallData.getInstance().isLoaded()){
-            mainContent.postDelayed(new Runnable() {
-                public void run() {
-                    setupPackages();
-                }
-            }, 30);
+            mainContent.removeCallbacks(retrySetup);
+            mainContent.postDelayed(retrySetup, 30);
             return;
         }
         for(int i = 0;i<UninstallData.getInstance().getUninstallPackages().size();i++){
